@@ -19,7 +19,7 @@ import com.tortatix.activity.manager.PermissionManager;
 import com.tortatix.activity.net.HttpCallback;
 import com.tortatix.activity.utils.JsonUtils;
 import com.tortatix.activity.utils.Logger;
-import com.wpsdk.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.wpsdk.permission.newapi.PermissionUtil;
 import com.wpsdk.voicesdk.LanguageType;
 import com.wpsdk.voicesdk.OneVoiceSDK;
