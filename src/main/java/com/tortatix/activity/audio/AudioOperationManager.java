@@ -475,14 +475,14 @@ public class AudioOperationManager {
                     Pair<String, IAudioUploadCallback> pair = mUploadCallback.remove(strFilePath);
                     if (nErrCode == 0) {
                         // Success also requires a non-empty file id. Without one, the upload is
-                        // reported as failed even though the result is 0.
+                        // reported as failed with -502, as the result 0 would read as success.
                         if (!TextUtils.isEmpty(strFileId)) {
                             if (pair != null && pair.second != null) {
                                 pair.second.onSuccess(pair.first, strFileId);
                             }
                         } else {
                             if (pair != null && pair.second != null) {
-                                pair.second.onFail(nErrCode, "TMG -> upload complete error.");
+                                pair.second.onFail(-502, "TMG -> upload complete error. file id is empty.");
                                 return;
                             }
                         }
@@ -624,13 +624,13 @@ public class AudioOperationManager {
                             });
                         } else {
                             Logger.d(TAG, "setupEnableMic false.");
-                            // If the SDK returns false here, neither onSuccess nor onFail is
-                            // called.
                             if (OneVoiceSDK.getInstance().setupEnableMic(mPlatformType, false)) {
                                 Logger.d(TAG, "setupEnableMic false. onSuccess");
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }
+                            } else if (callback != null) {
+                                callback.onFail(-502, "setupEnableMic failed.");
                             }
                         }
                     }

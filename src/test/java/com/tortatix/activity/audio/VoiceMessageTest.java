@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.gme.TMG.ITMGContext.ITMG_MAIN_EVENT_TYPE;
 import com.wpsdk.voicesdk.OneVoiceSDK;
+import com.wpsdk.voicesdk.PlatformType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -140,6 +141,15 @@ public class VoiceMessageTest extends VoiceTestBase {
         voice.uploadAudioFile("u2", "", empty);
         idle();
         assertEquals(List.of("fail -501"), empty.events);
+
+        // A result of 0 that brings no file id comes before the stand-in's own answer.
+        String path = record(false);
+        Calls noFileId = new Calls();
+        voice.uploadAudioFile("u3", path, noFileId);
+        OneVoiceSDK.getInstance().postEvent(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_UPLOAD_COMPLETE,
+                new Intent().putExtra("result", 0).putExtra("file_path", path));
+        idle();
+        assertEquals(List.of("fail -502"), noFileId.events);
     }
 
     @Test
@@ -205,6 +215,13 @@ public class VoiceMessageTest extends VoiceTestBase {
         idle();
         assertEquals(List.of("fail -504"), denied.events);
         assertFalse(voice.getMicEnable());
+
+        // The SDK refuses to switch the mic off: the caller still gets an answer.
+        OneVoiceSDK.getInstance().unsetPlatform(PlatformType.WMRTCGME);
+        Calls refused = new Calls();
+        voice.setMicEnable(activity, false, refused);
+        idle();
+        assertEquals(List.of("fail -502"), refused.events);
     }
 
     @Test
