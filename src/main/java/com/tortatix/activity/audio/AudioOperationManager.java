@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
-import com.gme.TMG.ITMGContext;
 import com.gme.TMG.ITMGContext.ITMG_MAIN_EVENT_TYPE;
 import com.tortatix.activity.bean.BaseHttpResponse;
 import com.tortatix.activity.bean.open.DownloadResult;
@@ -147,7 +146,7 @@ public class AudioOperationManager {
      * reports through callback.onSuccess.
      */
     private void checkGMEConfig(boolean request, IGMEInitCallback callback) {
-        Logger.d("wp_log_console", "checkGMEConfig request = " + request);
+        Logger.d(TAG, "checkGMEConfig request = " + request);
         // Before the SDK is set up, a fetch is always forced, and role, server and user ids must
         // all be set or the call fails with -500 without touching the network.
         if (!mIsInit) {
@@ -162,14 +161,14 @@ public class AudioOperationManager {
             }
         }
         long currentTime = System.currentTimeMillis();
-        Logger.d("wp_log_console", "checkGMEConfig expireTime = " + expireTime + ", currentTime = " + currentTime);
+        Logger.d(TAG, "checkGMEConfig expireTime = " + expireTime + ", currentTime = " + currentTime);
         // expireTime starts at 0, so the first call always counts as expired and fetches a config.
         boolean isExpired = expireTime <= currentTime;
         // A fetch happens when there is no authorisation, when the caller forces one, or when the
         // old one has lapsed. Otherwise the callback succeeds at once with the cached values.
-        if ((TextUtils.isEmpty(authBuffer) || request) || isExpired) {
-            Logger.d("wp_log_console", "checkGMEConfig roomId = " + mRoomId + ", sdkType = " + sdkType);
-            Logger.d("wp_log_console", "checkGMEConfig roleId = " + mRoleId + ", serverId = " + mServerId + ", userId = " + mUserId);
+        if (TextUtils.isEmpty(authBuffer) || request || isExpired) {
+            Logger.d(TAG, "checkGMEConfig roomId = " + mRoomId + ", sdkType = " + sdkType);
+            Logger.d(TAG, "checkGMEConfig roleId = " + mRoleId + ", serverId = " + mServerId + ", userId = " + mUserId);
             CosApi.requestGmeConfig(mRoleId, mServerId, mUserId, mRoomId, sdkType)
                     .enqueue(new HttpCallback<String>() {
                         @Override
@@ -181,7 +180,7 @@ public class AudioOperationManager {
 
                         @Override
                         public void onResponse(String result) {
-                            Logger.d("wp_log_console", "checkGMEConfig onResponse");
+                            Logger.d(TAG, "checkGMEConfig onResponse");
                             if (!TextUtils.isEmpty(result)) {
                                 BaseHttpResponse<GMEAudioConfig> baseResponse = JsonUtils.fromJson(result, new TypeToken<BaseHttpResponse<GMEAudioConfig>>() {
                                 }.getType());
@@ -203,7 +202,7 @@ public class AudioOperationManager {
                                             // with a local clock of 100,000 gives an expireTime of
                                             // 160,000.
                                             expireTime = config.getExpiredTime() - config.getCurrentTime() + System.currentTimeMillis();
-                                            Logger.d("wp_log_console", "checkGMEConfig authBuffer updated");
+                                            Logger.d(TAG, "checkGMEConfig authBuffer updated");
                                             // The first successful fetch also sets up the SDK.
                                             // Later fetches only re-apply the new authBuffer to
                                             // the already chosen platform.
@@ -267,7 +266,7 @@ public class AudioOperationManager {
     // 监听事件
     private ITMGCallback dispatcherBase = new ITMGCallback() {
         @Override
-        public void OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE itmg_main_event_type, Intent data) {
+        public void OnEvent(ITMG_MAIN_EVENT_TYPE itmg_main_event_type, Intent data) {
             Logger.e(TAG, "itmg_main_event_type = " + itmg_main_event_type);
             String strErrMsg;
             String strFilePath;
@@ -328,7 +327,7 @@ public class AudioOperationManager {
                 Logger.e(TAG, "strMsg = " + strMsg);
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_RECORD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
+                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 if (mRecordingCallback != null) {
                     mRecordingCallback.onComplete(nErrCode, strFilePath);
                 }
@@ -338,8 +337,8 @@ public class AudioOperationManager {
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_DOWNLOAD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 strFileId = data.getStringExtra(FILE_ID);
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
-                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + data.getStringExtra("file_id"));
+                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
+                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + strFileId);
                 if (!TextUtils.isEmpty(strFilePath)) {
                     // Matched by the save path passed to downloadRecordedFilePlatform. An event
                     // with an empty path leaves its entry in the map.
@@ -384,8 +383,8 @@ public class AudioOperationManager {
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_IS_RUNNING) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 strText = data.getStringExtra(TEXT);
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
-                Logger.e(TAG, "data.getStringExtra(\"text\") = " + data.getStringExtra("text")
+                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
+                Logger.e(TAG, "data.getStringExtra(\"text\") = " + strText
                         + ", mRecordingCallbackMap = " + mRecordingCallback);
                 if (!TextUtils.isEmpty(strFilePath)) {
                     if (nErrCode == 0) {
@@ -404,9 +403,8 @@ public class AudioOperationManager {
                 // 识别出错或路径为空时结束本次录音回调
                 mRecordingCallback = null;
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_COMPLETE) {
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
                 strFilePath = data.getStringExtra(FILE_PATH);
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
+                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 if (mRecordingCallback != null) {
                     mRecordingCallback.onComplete(nErrCode, strFilePath);
                 }
@@ -426,8 +424,8 @@ public class AudioOperationManager {
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_SPEECH2TEXT_COMPLETE) {
                 strFileId = data.getStringExtra(FILE_ID);
                 strText = data.getStringExtra(TEXT);
-                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + data.getStringExtra("file_id"));
-                Logger.e(TAG, "data.getStringExtra(\"text\") = " + data.getStringExtra("text"));
+                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + strFileId);
+                Logger.e(TAG, "data.getStringExtra(\"text\") = " + strText);
                 if (!TextUtils.isEmpty(strFileId)) {
                     // The lookup uses the file_id extra. It finds the callback only if that string
                     // equals the audioUrl that recognizeAudioUrl used as the key.
@@ -465,9 +463,9 @@ public class AudioOperationManager {
                 }
             } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_UPLOAD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
-                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + data.getStringExtra("file_path"));
+                Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 strFileId = data.getStringExtra(FILE_ID);
-                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + data.getStringExtra("file_id"));
+                Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + strFileId);
                 if (!TextUtils.isEmpty(strFilePath)) {
                     // Matched by the local path given to uploadRecordedFilePlatform. Each path
                     // holds one pending entry, so a second upload of the same path replaces the
@@ -499,12 +497,12 @@ public class AudioOperationManager {
                                 .enqueue(new HttpCallback<String>() {
                                     @Override
                                     public void onError(Throwable t) {
-                                        Logger.d("wp_log_console", "onResponse getUploadHttpEngine onResponse onError = " + t.getMessage());
+                                        Logger.d(TAG, "onResponse getUploadHttpEngine onResponse onError = " + t.getMessage());
                                     }
 
                                     @Override
                                     public void onResponse(String result) {
-                                        Logger.d("wp_log_console", "onResponse getUploadHttpEngine onResponse result = " + result);
+                                        Logger.d(TAG, "onResponse getUploadHttpEngine onResponse result = " + result);
                                     }
                                 });
                     }
@@ -752,7 +750,7 @@ public class AudioOperationManager {
                 // set to it only after setPlatform and the authBuffer both succeed, so until then
                 // it stays at its previous value.
                 PlatformType gmePlatformType = getPlatformType(type);
-                WMRTCErrorCode error = OneVoiceSDK.getInstance().setPlatform(AppManager.getInstance().getContext(), gmePlatformType, String.valueOf(secretId), "wm", openId, AppInfoManager.getInstance().getAppInfo(AppManager.getInstance().getContext()), dispatcherBase);
+                WMRTCErrorCode error = OneVoiceSDK.getInstance().setPlatform(AppManager.getInstance().getContext(), gmePlatformType, secretId, "wm", openId, AppInfoManager.getInstance().getAppInfo(AppManager.getInstance().getContext()), dispatcherBase);
                 if (WMRTCErrorCode.Success == error) {
                     Logger.d(TAG, "WMRTCErrorCode.Success");
                     // A successful setPlatform alone does not count as set up. The decoded
