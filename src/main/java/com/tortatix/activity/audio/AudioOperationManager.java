@@ -64,7 +64,7 @@ public class AudioOperationManager {
     // 上传语音的回调，key 为 filePath，Pair<uuid, callback>
     private HashMap<String, Pair<String, IAudioUploadCallback>> mUploadCallback = new HashMap<>();
     // 识别语音的回调，key 为语音 url
-    private HashMap<String, IAudioRecognizeCallback> mUploadRecognizeCallback = new HashMap<>();
+    private HashMap<String, IAudioRecognizeCallback> mRecognizeCallback = new HashMap<>();
     // 下载音频的回调
     private HashMap<String, Pair<String, IAudioDownloadCallback>> mDownloadCallback = new HashMap<>();
 
@@ -266,8 +266,8 @@ public class AudioOperationManager {
     // 监听事件
     private ITMGCallback dispatcherBase = new ITMGCallback() {
         @Override
-        public void OnEvent(ITMG_MAIN_EVENT_TYPE itmg_main_event_type, Intent data) {
-            Logger.e(TAG, "itmg_main_event_type = " + itmg_main_event_type);
+        public void OnEvent(ITMG_MAIN_EVENT_TYPE eventType, Intent data) {
+            Logger.e(TAG, "eventType = " + eventType);
             String strErrMsg;
             String strFilePath;
             String strFileId;
@@ -283,7 +283,7 @@ public class AudioOperationManager {
             int nErrCode = data.getIntExtra(RESULT, -2);
             String strMsg = data.getStringExtra(ERROR_INFO);
             Logger.e(TAG, "nErrCode = " + nErrCode);
-            if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM) {
+            if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM) {
                 if (nErrCode == 0) {
                     if (mRoomStatusCallback != null) {
                         mRoomStatusCallback.onEnterRoom();
@@ -297,7 +297,7 @@ public class AudioOperationManager {
                     strErrMsg = "strMsg = " + strMsg;
                 }
                 Logger.e(TAG, strErrMsg);
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM) {
                 if (nErrCode == 0) {
                     if (mAudioRoomExitCallback != null) {
                         mAudioRoomExitCallback.onExitRoom();
@@ -315,7 +315,7 @@ public class AudioOperationManager {
                 // new room needs a new enterAudioRoom call.
                 mAudioRoomExitCallback = null;
                 mRoomStatusCallback = null;
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ROOM_DISCONNECT) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ROOM_DISCONNECT) {
                 if (mRoomStatusCallback != null) {
                     mRoomStatusCallback.onDisconnectRoom(nErrCode, "room disconnect. strMsg = " + strMsg);
                     // Cleared only when one was registered. Later room events then reach no
@@ -325,7 +325,7 @@ public class AudioOperationManager {
                 Logger.e(TAG, "ITMG_MAIN_EVENT_TYPE_ROOM_DISCONNECT");
                 Logger.e(TAG, "nErrCode = " + nErrCode);
                 Logger.e(TAG, "strMsg = " + strMsg);
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_RECORD_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_RECORD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 if (mRecordingCallback != null) {
@@ -334,7 +334,7 @@ public class AudioOperationManager {
                 // Clearing here is what lets startRecording accept the next recording. It rejects
                 // while a recording callback is still held.
                 mRecordingCallback = null;
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_DOWNLOAD_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_DOWNLOAD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 strFileId = data.getStringExtra(FILE_ID);
                 Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
@@ -380,12 +380,12 @@ public class AudioOperationManager {
                         }
                     }
                 }
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_IS_RUNNING) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_IS_RUNNING) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 strText = data.getStringExtra(TEXT);
                 Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 Logger.e(TAG, "data.getStringExtra(\"text\") = " + strText
-                        + ", mRecordingCallbackMap = " + mRecordingCallback);
+                        + ", mRecordingCallback = " + mRecordingCallback);
                 if (!TextUtils.isEmpty(strFilePath)) {
                     if (nErrCode == 0) {
                         if (mRecordingCallback != null) {
@@ -402,14 +402,14 @@ public class AudioOperationManager {
                 }
                 // 识别出错或路径为空时结束本次录音回调
                 mRecordingCallback = null;
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_STREAMINGRECOGNITION_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 if (mRecordingCallback != null) {
                     mRecordingCallback.onComplete(nErrCode, strFilePath);
                 }
                 mRecordingCallback = null;
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_PLAY_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_PLAY_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 if (nErrCode == 0) {
                     if (mPlayCallback != null) {
@@ -421,7 +421,7 @@ public class AudioOperationManager {
                     }
                 }
                 mPlayCallback = null;
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_SPEECH2TEXT_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_SPEECH2TEXT_COMPLETE) {
                 strFileId = data.getStringExtra(FILE_ID);
                 strText = data.getStringExtra(TEXT);
                 Logger.e(TAG, "data.getStringExtra(\"file_id\") = " + strFileId);
@@ -429,7 +429,7 @@ public class AudioOperationManager {
                 if (!TextUtils.isEmpty(strFileId)) {
                     // The lookup uses the file_id extra. It finds the callback only if that string
                     // equals the audioUrl that recognizeAudioUrl used as the key.
-                    IAudioRecognizeCallback recognizeCallback = mUploadRecognizeCallback.remove(strFileId);
+                    IAudioRecognizeCallback recognizeCallback = mRecognizeCallback.remove(strFileId);
                     if (nErrCode == 0) {
                         String auditResult = data.getStringExtra(AUDIT_RESULT);
                         if (TextUtils.isEmpty(auditResult)) {
@@ -461,7 +461,7 @@ public class AudioOperationManager {
                         }
                     }
                 }
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_UPLOAD_COMPLETE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_PTT_UPLOAD_COMPLETE) {
                 strFilePath = data.getStringExtra(FILE_PATH);
                 Logger.e(TAG, "data.getStringExtra(\"file_path\") = " + strFilePath);
                 strFileId = data.getStringExtra(FILE_ID);
@@ -497,32 +497,32 @@ public class AudioOperationManager {
                                 .enqueue(new HttpCallback<String>() {
                                     @Override
                                     public void onError(Throwable t) {
-                                        Logger.d(TAG, "onResponse getUploadHttpEngine onResponse onError = " + t.getMessage());
+                                        Logger.d(TAG, "reportUploadedFile onError = " + t.getMessage());
                                     }
 
                                     @Override
                                     public void onResponse(String result) {
-                                        Logger.d(TAG, "onResponse getUploadHttpEngine onResponse result = " + result);
+                                        Logger.d(TAG, "reportUploadedFile onResponse result = " + result);
                                     }
                                 });
                     }
                 }
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_USER_UPDATE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_USER_UPDATE) {
                 // 0 is the default when the extra is missing and matches neither branch, so the
                 // event is ignored.
                 int nNotifyEventID = data.getIntExtra("event_id", 0);
-                String strPromptText = "";
+                String strUserId = "";
                 // 1: 用户进入，2: 用户退出
                 if (1 == nNotifyEventID) {
                     String[] audioUsers = data.getStringArrayExtra("user_list");
                     if (audioUsers != null && audioUsers.length > 0) {
                         for (int i = 0; i < audioUsers.length; i++) {
-                            strPromptText = audioUsers[i];
-                            Logger.e(TAG, "ITMG_EVENT_ID_USER_ENTER userID = " + strPromptText + ", i = " + i);
+                            strUserId = audioUsers[i];
+                            Logger.e(TAG, "ITMG_EVENT_ID_USER_ENTER userID = " + strUserId + ", i = " + i);
                             if(mRoomStatusCallback != null){
                                 // The same 1 (enter) and 2 (exit) codes are passed on, once per
                                 // user in the list.
-                                mRoomStatusCallback.onRoomMemberChange(1, strPromptText);
+                                mRoomStatusCallback.onRoomMemberChange(1, strUserId);
                             }
                         }
                     }
@@ -530,20 +530,20 @@ public class AudioOperationManager {
                     String[] audioUsers = data.getStringArrayExtra("user_list");
                     if (audioUsers != null && audioUsers.length > 0) {
                         for (int i = 0; i < audioUsers.length; i++) {
-                            strPromptText = audioUsers[i];
-                            Logger.e(TAG, "ITMG_EVENT_ID_USER_EXIT userID = " + strPromptText + ", i = " + i);
+                            strUserId = audioUsers[i];
+                            Logger.e(TAG, "ITMG_EVENT_ID_USER_EXIT userID = " + strUserId + ", i = " + i);
                             if(mRoomStatusCallback != null){
-                                mRoomStatusCallback.onRoomMemberChange(2, strPromptText);
+                                mRoomStatusCallback.onRoomMemberChange(2, strUserId);
                             }
                         }
                     }
                 }
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_CHANGE_ROOM_TYPE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_CHANGE_ROOM_TYPE) {
                 nNewRoomType = data.getIntExtra("new_room_type", 0);
                 nSubEvent = data.getIntExtra("sub_event_type", 0);
                 strErrMsg = "ITMG_MAIN_EVENT_TYPE_CHANGE_ROOM_TYPE nErrCode = " + nErrCode + ", nNewRoomType = " + nNewRoomType + ", nSubEventType = " + nSubEvent;
                 Logger.e(TAG, strErrMsg);
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_NUMBER_OF_USERS_UPDATE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_NUMBER_OF_USERS_UPDATE) {
                 nCurAllUserCnt = data.getIntExtra("AllUser", 0);
                 nCurAllAccUserCnt = data.getIntExtra("AccUser", 0);
                 nCurAllProxyUserCnt = data.getIntExtra("ProxyUser", 0);
@@ -553,7 +553,7 @@ public class AudioOperationManager {
                 if (mRoomStatusCallback != null) {
                     mRoomStatusCallback.onMemberCountChange(nCurAllUserCnt, nCurAllAccUserCnt, nCurAllProxyUserCnt);
                 }
-            } else if (itmg_main_event_type == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_NUMBER_OF_AUDIOSTREAMS_UPDATE) {
+            } else if (eventType == ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_NUMBER_OF_AUDIOSTREAMS_UPDATE) {
                 nCurAudioStreams = data.getIntExtra("AudioStreams", 0);
                 Logger.e(TAG, "data.getIntExtra(\"AudioStreams\") = " + nCurAudioStreams);
                 if (mRoomStatusCallback != null) {
@@ -795,7 +795,7 @@ public class AudioOperationManager {
         mRecordingCallback = null;
         mRoomStatusCallback = null;
         mUploadCallback.clear();
-        mUploadRecognizeCallback.clear();
+        mRecognizeCallback.clear();
     }
 
     /**
@@ -954,7 +954,7 @@ public class AudioOperationManager {
                                         audioUrl, LanguageType.CHINESE_SIMPLE, LanguageType.CHINESE_SIMPLE, -1) == WMRTCErrorCode.Success) {
                             // Registered only after the SDK accepts the request. A repeat request
                             // for the same URL replaces the earlier callback.
-                            mUploadRecognizeCallback.put(audioUrl, callback);
+                            mRecognizeCallback.put(audioUrl, callback);
                         } else {
                             if (callback != null) {
                                 callback.onFail(-501, "recognizeAudioUrl fail");
@@ -1181,7 +1181,7 @@ public class AudioOperationManager {
                             // ENTER_ROOM event. The join return value is only logged.
                             mRoomStatusCallback = callback;
                             Logger.d(TAG, "checkGMEConfig onSuccess");
-                            Logger.e(TAG, "OneVoiceSDK.getInstance().joinRoomPlatform(PlatformType.WMRTCGME, roomInfo, null) = " + OneVoiceSDK.getInstance().joinRoomPlatform(mPlatformType, roomInfo, null, Base64.decode(authBuffer, Base64.DEFAULT)));
+                            Logger.e(TAG, "joinRoomPlatform = " + OneVoiceSDK.getInstance().joinRoomPlatform(mPlatformType, roomInfo, null, Base64.decode(authBuffer, Base64.DEFAULT)));
                         } else {
                             if (callback != null) {
                                 callback.onFail(-502, "authBuffer is null. ");
